@@ -284,12 +284,11 @@ public class App implements UICallbackEvent
 			mOwner = null;
 		}
 
-		Config.clear();
-
 		int result = 0;
 		// nativeRelease runs at most once. Later calls return 0.
 		if (mNativeContext != 0)
 		{
+			Config.clear();
 			result = nativeRelease();
 			mNativeContext = 0;
 		}

@@ -168,6 +168,8 @@ public class Audio implements IAudio, UICallbackEvent
 	}
 
 	public native void nativeSetCallback();
+
+	public native void nativeRelease();
 	//#endregion
 
 	//#region public Functions

@@ -415,8 +415,8 @@ public class Connect {
 				owner.deleteGroup(mCurrGroupID);
 			}
 
-			doExitGroup(mCurrGroupID);
 			PhoneUtil.delFolder(Config.getUserPath(1, mCurrGroupID));
+			doExitGroup(mCurrGroupID);
 			mCurrGroupID = 0;
 		}
 

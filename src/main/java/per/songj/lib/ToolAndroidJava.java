@@ -65,7 +65,7 @@ public class ToolAndroidJava {
 		}
 	}
 	//--------- buffer ---------
-	// 以"/"开头的路径从应用私有文件读取，否则从assets读取
+	// 以"/"开头的路径按该完整路径读取文件，否则从assets读取
 	static public byte[] GetFileBuffer(String path){
 		// Any failure, including a missing file, is logged and returns null instead of throwing.
 		try {
@@ -73,7 +73,7 @@ public class ToolAndroidJava {
 			
 			InputStream fFile;
 			if (path.startsWith("/")) {
-				fFile = GetActivity().openFileInput(path);
+				fFile = new java.io.FileInputStream(path);
 			} else {
 				fFile = GetActivity().getAssets().open(path);
 			}
@@ -123,7 +123,7 @@ public class ToolAndroidJava {
 		    }	
 		    is.close();
 		    
-		    return algorithm.digest().toString();
+		    return String.format("%032x", new java.math.BigInteger(1, algorithm.digest()));
 		    
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,0 +1,16 @@
+package com.testin.agent.base;
+
+import android.util.Log;
+
+/**
+ * The agent's log: Android's log under the caller's tag.
+ */
+public class Logger {
+	public static void info(String tag, String msg) {
+		Log.i(tag, msg);
+	}
+
+	public static void warn(String tag, String msg) {
+		Log.w(tag, msg);
+	}
+}
