@@ -100,6 +100,29 @@ public class ShadowApp {
 		sObjects.remove(handle);
 	}
 
+	/** A reference-counted native object (connect, group, user). */
+	public static class Ref {
+		public int refs;
+	}
+
+	/** nativeAddRef: the new count, 0 for a released object. */
+	public static int addRef(long handle) {
+		Ref ref = get(handle, Ref.class);
+		return ref == null ? 0 : ++ref.refs;
+	}
+
+	/** nativeRelease: the object leaves the table when its count drops to 0. */
+	public static int release(long handle) {
+		Ref ref = get(handle, Ref.class);
+		if (ref == null) {
+			return 0;
+		}
+		if (--ref.refs <= 0) {
+			remove(handle);
+		}
+		return ref.refs;
+	}
+
 	/** A new id for a group, message or audio call. */
 	public static long nextId() {
 		return ++sIds;

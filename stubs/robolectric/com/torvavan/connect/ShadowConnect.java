@@ -31,11 +31,10 @@ import java.util.function.Consumer;
 @Implements(Connect.class)
 public class ShadowConnect {
 	/** A connect's native state: its Java callback, the logged-in owner and the last login packet. */
-	static final class Conn {
+	static final class Conn extends ShadowApp.Ref {
 		Connect peer;
 		long owner;
 		Map<String, Object> packet;
-		int refs;
 	}
 
 	@RealObject
@@ -69,20 +68,12 @@ public class ShadowConnect {
 
 	@Implementation
 	protected int nativeAddRef() {
-		Conn c = conn();
-		return c == null ? 0 : ++c.refs;
+		return ShadowApp.addRef(handle());
 	}
 
 	@Implementation
 	protected int nativeRelease() {
-		Conn c = conn();
-		if (c == null) {
-			return 0;
-		}
-		if (--c.refs <= 0) {
-			ShadowApp.remove(handle());
-		}
-		return c.refs;
+		return ShadowApp.release(handle());
 	}
 
 	@Implementation

@@ -17,10 +17,9 @@ import java.util.Map;
 
 @Implements(Group.class)
 public class ShadowGroup {
-	public static final class G {
+	public static final class G extends ShadowApp.Ref {
 		public final long id;
 		public final Map<Long, Long> members = new LinkedHashMap<>();
-		int refs;
 
 		G(long id) {
 			this.id = id;
@@ -49,20 +48,12 @@ public class ShadowGroup {
 
 	@Implementation
 	protected int nativeAddRef() {
-		G g = get(handle());
-		return g == null ? 0 : ++g.refs;
+		return ShadowApp.addRef(handle());
 	}
 
 	@Implementation
 	protected int nativeRelease() {
-		G g = get(handle());
-		if (g == null) {
-			return 0;
-		}
-		if (--g.refs <= 0) {
-			ShadowApp.remove(handle());
-		}
-		return g.refs;
+		return ShadowApp.release(handle());
 	}
 
 	@Implementation

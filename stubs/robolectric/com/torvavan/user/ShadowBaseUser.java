@@ -15,9 +15,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 @Implements(BaseUser.class)
 public class ShadowBaseUser {
-	public static final class U {
+	public static final class U extends ShadowApp.Ref {
 		public long id;
-		int type, appId, refs;
+		int type, appId;
 		long appUserId;
 		String account, nickname;
 		boolean modify;
@@ -56,20 +56,12 @@ public class ShadowBaseUser {
 
 	@Implementation
 	protected int nativeAddRef() {
-		U u = user();
-		return u == null ? 0 : ++u.refs;
+		return ShadowApp.addRef(handle());
 	}
 
 	@Implementation
 	protected int nativeRelease() {
-		U u = user();
-		if (u == null) {
-			return 0;
-		}
-		if (--u.refs <= 0) {
-			ShadowApp.remove(handle());
-		}
-		return u.refs;
+		return ShadowApp.release(handle());
 	}
 
 	@Implementation
