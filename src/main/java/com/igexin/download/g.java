@@ -15,7 +15,8 @@ import java.net.URL;
 /**
  * Downloads one row: GET of its uri into the file of its _data column, with current_bytes and
  * total_bytes written to the row as it goes. Ends with 200, the HTTP error status (4xx/5xx; 494
- * for any other reply), or 193 with numfailed one higher when the network fails. A row held
+ * for any other reply), 492 when the file can't be opened for writing (no _data, or a folder that
+ * doesn't exist), or 193 with numfailed one higher when the network fails. A row held
  * (control 1) stops at 193; a row removed from the table (490) stops and loses its file unless
  * its destination is 0.
  */
@@ -27,6 +28,15 @@ final class g extends Thread {
 	g(DownloadService service, DownloadInfo info) {
 		this.a = service;
 		this.b = info;
+	}
+
+	// The file opened for writing, or null when it has no name or can't be opened.
+	private static OutputStream a(String fileName) {
+		try {
+			return fileName == null ? null : new FileOutputStream(fileName);
+		} catch (IOException ex) {
+			return null;
+		}
 	}
 
 	@Override
@@ -47,14 +57,17 @@ final class g extends Thread {
 				conn.setRequestProperty("Referer", this.b.mReferer);
 			}
 			int code = conn.getResponseCode();
+			OutputStream out = code == 200 ? a(this.b.mFileName) : null;
 			if (code != 200) {
 				status = code >= 400 && code < 600 ? code : 494;
+			} else if (out == null) {
+				status = 492;
 			} else {
 				values.put("total_bytes", Integer.valueOf(conn.getContentLength()));
 				this.a.getContentResolver().update(row, values, null, null);
-				InputStream in = conn.getInputStream();
-				OutputStream out = new FileOutputStream(this.b.mFileName);
+				InputStream in = null;
 				try {
+					in = conn.getInputStream();
 					byte[] buf = new byte[4096];
 					int current = 0;
 					long written = 0;
@@ -79,7 +92,9 @@ final class g extends Thread {
 					values.put("current_bytes", Integer.valueOf(current));
 				} finally {
 					out.close();
-					in.close();
+					if (in != null) {
+						in.close();
+					}
 				}
 			}
 		} catch (IOException ex) {

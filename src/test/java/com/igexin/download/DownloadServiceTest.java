@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
@@ -68,10 +69,15 @@ public class DownloadServiceTest {
 	}
 
 	private long add(String path, int destination, String net) {
+		return add("http://127.0.0.1:" + server.getAddress().getPort() + path,
+				new File(dir, path.substring(1)).getPath(), destination, net);
+	}
+
+	private long add(String uri, String file, int destination, String net) {
 		ContentValues v = new ContentValues();
 		v.put("data_9", net);
-		v.put("uri", "http://127.0.0.1:" + server.getAddress().getPort() + path);
-		v.put("_data", new File(dir, path.substring(1)).getPath());
+		v.put("uri", uri);
+		v.put("_data", file);
 		v.put("destination", destination);
 		return ContentUris.parseId(cr.insert(Downloads.a, v));
 	}
@@ -105,6 +111,25 @@ public class DownloadServiceTest {
 		cr.delete(Downloads.a, null, null);
 		await(() -> !new File(dir, "a").exists() && !new File(dir, "w").exists());
 		assertTrue(new File(dir, "b").exists()); // destination 0 keeps its file
+	}
+
+	@Test
+	public void rowsWhoseFileCantBeWrittenEndWith492AndFreeTheirSlots() throws Exception {
+		String url = "http://127.0.0.1:" + server.getAddress().getPort();
+		long noName = add(url + "/x", null, 1, null);
+		long noFolder = add(url + "/y", new File(dir, "missing/y").getPath(), 1, null);
+		long next = add("/z", 1, null);
+		await(() -> status(noName) == 492 && status(noFolder) == 492 && status(next) == 200);
+		int port;
+		try (ServerSocket closed = new ServerSocket(0)) {
+			port = closed.getLocalPort();
+		}
+		long down = add("http://127.0.0.1:" + port + "/d", new File(dir, "d").getPath(), 1, null);
+		await(() -> status(down) == 193); // a network failure is retried later
+		try (Cursor c = cr.query(ContentUris.withAppendedId(Downloads.a, down), null, null, null, null)) {
+			assertTrue(c.moveToFirst());
+			assertEquals(1, c.getInt(c.getColumnIndexOrThrow("numfailed")));
+		}
 	}
 
 	@Test

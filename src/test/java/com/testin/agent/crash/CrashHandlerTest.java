@@ -13,6 +13,7 @@ import android.os.Bundle;
 import com.sun.net.httpserver.HttpServer;
 import com.testin.agent.CrashReportServer;
 import com.testin.agent.data.EventStore;
+import com.testin.agent.model.Event;
 import com.testin.agent.util.ReportUtil;
 
 import java.lang.reflect.Field;
@@ -113,6 +114,16 @@ public class CrashHandlerTest {
 		assertTrue(r[1].contains("third") && r[1].contains("first"));
 		assertNull(CrashReportServer.reports.poll());
 		assertTrue(pending().contains("second"));
+	}
+
+	@Test
+	public void refusedReportIsKeptWithThePendingOne() throws Exception {
+		new EventStore(app).add(new Event()); // a pending event without type or content
+		h.reportSync(0, "refused", "");
+		assertNull(CrashReportServer.reports.poll());
+		assertEquals("{}", pending());
+		new EventStore(app).onSuccess(-1);
+		assertTrue(pending().contains("refused"));
 	}
 
 	@Test
