@@ -7,19 +7,10 @@ import com.testin.agent.util.ReportUtil;
 /**
  * Reports a caught exception (type 11, an exception event) without blocking the caller.
  */
-class AsyncReportThread extends Thread {
-
-	private final String		extra;
-	private final String		user;
-	final CrashHandler			owner;
-	private final int			level;
+class AsyncReportThread extends ReportThread {
 
 	AsyncReportThread(CrashHandler ch, int reportLevel, String extra, String user) {
-		super();
-		this.owner = ch;
-		this.level = reportLevel;
-		this.extra = extra;
-		this.user = user;
+		super(ch, reportLevel, extra, user);
 		// Set on the caller's thread, so that a second reportAsync is refused at once: one
 		// exception report per process.
 		ch.exceptionReported = true;

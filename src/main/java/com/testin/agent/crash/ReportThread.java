@@ -6,10 +6,10 @@ import com.testin.agent.util.ReportUtil;
 
 class ReportThread extends Thread {
 
-	private final String			extra;
-	private final String			user;
+	final String			extra;
+	final String			user;
 	final CrashHandler		owner;
-	private final int				level;
+	final int				level;
 
 	ReportThread(CrashHandler ch, int reportLevel, String extra, String user) {
 		super();
