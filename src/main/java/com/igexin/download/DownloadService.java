@@ -393,6 +393,7 @@ public class DownloadService extends Service {
 			Method m = cl.getMethod("newArrayList", new Class[0]);
 			this.c = ((ArrayList) m.invoke(null, new Object[0]));
 		} catch (Exception ex) {
+			this.c = new ArrayList();
 		}
 		this.b = new d(this);
 		// Watches Downloads.a and its descendants until onDestroy unregisters.

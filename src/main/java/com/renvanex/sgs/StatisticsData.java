@@ -92,7 +92,8 @@ public class StatisticsData
 	
 	public void getIp(Context context) {
 		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE); 
-		if(wifiManager != null) {
+		// Wi-Fi without an address (not connected) falls through to the interface lookup.
+		if(wifiManager != null && wifiManager.getConnectionInfo().getIpAddress() != 0) {
 		
 		    WifiInfo wifiInfo = wifiManager.getConnectionInfo();   
 		

@@ -68,10 +68,10 @@ public class ToolAndroidJava {
 	// 以"/"开头的路径按该完整路径读取文件，否则从assets读取
 	static public byte[] GetFileBuffer(String path){
 		// Any failure, including a missing file, is logged and returns null instead of throwing.
+		InputStream fFile = null;
 		try {
 			Log.i("ToolAndroidJava GetFileBuffer ","path="+path);
 			
-			InputStream fFile;
 			if (path.startsWith("/")) {
 				fFile = new java.io.FileInputStream(path);
 			} else {
@@ -84,7 +84,7 @@ public class ToolAndroidJava {
 
 			byte[] bs = new byte[nFileLength];
 
-			fFile.read(bs);
+			new java.io.DataInputStream(fFile).readFully(bs);
 			fFile.close();
 			
 			Log.i("ToolAndroidJava GetFileBuffer ","buffer length="+bs.length);
@@ -93,6 +93,10 @@ public class ToolAndroidJava {
 		} catch (Exception e) {
 			Log.i("ToolAndroidJava GetFileBuffer2 ","path="+path);
 			e.printStackTrace();
+			try {
+				if (fFile != null) fFile.close();
+			} catch (Exception ignored) {
+			}
 		}
 		return null;
 	}

@@ -91,19 +91,25 @@ public class StatisticsDataTest {
 		Context app = RuntimeEnvironment.getApplication();
 		WifiInfo wifi = ShadowWifiInfo.newInstance();
 		shadowOf(wifi).setInetAddress(InetAddress.getByName("192.168.1.5"));
-		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+		WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wifiManager).setConnectionInfo(wifi);
 		sd.getIp(app);
 		assertEquals("192.168.1.5", StatisticsData.clientIp);
-		// No WifiManager: the address of a network interface, or the old value when it has none.
-		StatisticsData.clientIp = "";
-		sd.getIp(new ContextWrapper(app) {
+		// No WifiManager, or Wi-Fi not connected: the address of a network interface, or the old
+		// value when it has none.
+		Context noWifi = new ContextWrapper(app) {
 			@Override
 			public Object getSystemService(String name) {
 				return WIFI_SERVICE.equals(name) ? null : super.getSystemService(name);
 			}
-		});
-		String ip = StatisticsData.clientIp;
-		assertTrue(ip, ip.isEmpty() || NetworkInterface.getByInetAddress(InetAddress.getByName(ip)) != null);
+		};
+		shadowOf(wifiManager).setConnectionInfo(ShadowWifiInfo.newInstance());
+		for (Context context : new Context[] {noWifi, app}) {
+			StatisticsData.clientIp = "";
+			sd.getIp(context);
+			String ip = StatisticsData.clientIp;
+			assertTrue(ip, ip.isEmpty() || NetworkInterface.getByInetAddress(InetAddress.getByName(ip)) != null);
+		}
 	}
 
 	@Test

@@ -35,6 +35,10 @@ public class TTAppCallBack implements AppCallBack {
 	@Override
 	public void onExitGroup(int arg0, IGroup arg1) {
 		Log.v("debug", "onExitGroup=" + arg0);
+		// Out of the group, the helper's audio calls are no-ops again.
+		if (arg0 == 0) {
+			audioInstance = null;
+		}
 	}
 
 	@Override

@@ -60,6 +60,7 @@ public class TTAudioCallBack implements GroupAudioCallback {
 			String voicePath) {
 		Log.v("debug", "onRecordEnd,time=" + time + ",voicePath=" + voicePath);
 		final int recordtime = time;
+		final int processtime = processTime;
 		TTApiHelper.sActivity.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
@@ -68,9 +69,8 @@ public class TTAudioCallBack implements GroupAudioCallback {
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("name", "TTAPI_HANDLE_RECORD_END");
 					jsonObject.put("recordtime", recordtime);
-					// Unlike recordtime, processTime is read when this runnable runs, not captured
-					// at the end event.
-					jsonObject.put("processtime", processTime);
+					// Both are taken at the end event, before a new recording resets processTime.
+					jsonObject.put("processtime", processtime);
 					SdkHelper.onExcuteResult(jsonObject.toString());
 
 				} catch (JSONException e) {
@@ -87,6 +87,7 @@ public class TTAudioCallBack implements GroupAudioCallback {
 
 	@Override
 	public void onRecordError(IGroup arg0, final int error, long arg2) {
+		final int processtime = processTime;
 		TTApiHelper.sActivity.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
@@ -95,7 +96,7 @@ public class TTAudioCallBack implements GroupAudioCallback {
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("name", "TTAPI_HANDLE_RECORD_ERROR");
 					jsonObject.put("error", error);
-					jsonObject.put("processtime", processTime);
+					jsonObject.put("processtime", processtime);
 					SdkHelper.onExcuteResult(jsonObject.toString());
 
 				} catch (JSONException e) {

@@ -23,7 +23,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	Context	context;
 	private Thread.UncaughtExceptionHandler	defaultHandler;
 
-	boolean									reportDone			= false;
+	volatile boolean						reportDone			= false;
 	boolean									exceptionReported	= false;
 
 	private static CrashHandler				instance;

@@ -106,18 +106,21 @@ class MultipartEntity implements HttpEntity {
 			byte[] buf = new byte[4096];
 			int nread;
 
-			while ((nread = in.read(buf)) != -1) {
-				out.write(buf, 0, nread);
-				updateProgress(nread);
-			}
-			// The CRLF ends the part body before the next boundary line or the closing line.
-			out.write(CRLF);
-			updateProgress(CRLF.length);
-			out.flush();
 			try {
-				in.close();
-			} catch (IOException e) {
-				LogUtil.d(LOG_TAG, "Cannot close input stream", e);
+				while ((nread = in.read(buf)) != -1) {
+					out.write(buf, 0, nread);
+					updateProgress(nread);
+				}
+				// The CRLF ends the part body before the next boundary line or the closing line.
+				out.write(CRLF);
+				updateProgress(CRLF.length);
+				out.flush();
+			} finally {
+				try {
+					in.close();
+				} catch (IOException e) {
+					LogUtil.d(LOG_TAG, "Cannot close input stream", e);
+				}
 			}
 		}
 
@@ -321,7 +324,9 @@ class MultipartEntity implements HttpEntity {
 	 * @throws IllegalStateException the illegal state exception
 	 */
 	public InputStream getContent() throws IOException, IllegalStateException {
-		return new ByteArrayInputStream(toString().getBytes());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		writeTo(out);
+		return new ByteArrayInputStream(out.toByteArray());
 	}
 
 	/*
