@@ -1,9 +1,9 @@
 package com.igexin.download;
 
 /**
- * One row of Downloads.a as DownloadService keeps it in its list c, and the rules that decide
- * when the row may run. Statuses: 0 new, 190 waiting, 192 running, 193 waiting to retry after a
- * network failure; 2xx, 4xx and 5xx are final. Control 1 holds the row (paused).
+ * One row of Downloads.CONTENT_URI as DownloadService keeps it in its list downloads, and the
+ * rules that decide when the row may run. Statuses: 0 new, 190 waiting, 192 running, 193 waiting
+ * to retry after a network failure; 2xx, 4xx and 5xx are final. Control 1 holds the row (paused).
  */
 public class DownloadInfo {
 

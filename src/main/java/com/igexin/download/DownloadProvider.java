@@ -11,17 +11,17 @@ import android.net.Uri;
 import java.util.Arrays;
 
 /**
- * Serves Downloads.a (content://downloads.com.bf.sgs.qh360/download) and its rows
+ * Serves Downloads.CONTENT_URI (content://downloads.com.bf.sgs.qh360/download) and its rows
  * (.../download/<_id>) from the SQLite table download, whose columns are those DownloadService
- * reads. Every change notifies Downloads.a.
+ * reads. Every change notifies Downloads.CONTENT_URI.
  */
 public class DownloadProvider extends ContentProvider {
 
-	private SQLiteOpenHelper a;
+	private SQLiteOpenHelper helper;
 
 	@Override
 	public boolean onCreate() {
-		this.a = new SQLiteOpenHelper(getContext(), "downloads.db", null, 1) {
+		this.helper = new SQLiteOpenHelper(getContext(), "downloads.db", null, 1) {
 			@Override
 			public void onCreate(SQLiteDatabase db) {
 				db.execSQL("CREATE TABLE download (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
@@ -43,14 +43,14 @@ public class DownloadProvider extends ContentProvider {
 	}
 
 	// 行 Uri 只作用于这一行
-	private static String a(Uri uri, String where) {
+	private static String whereForRow(Uri uri, String where) {
 		if (uri.getPathSegments().size() < 2) {
 			return where;
 		}
 		return where == null ? "_id = ?" : "(" + where + ") AND _id = ?";
 	}
 
-	private static String[] a(Uri uri, String[] args) {
+	private static String[] argsForRow(Uri uri, String[] args) {
 		if (uri.getPathSegments().size() < 2) {
 			return args;
 		}
@@ -59,17 +59,17 @@ public class DownloadProvider extends ContentProvider {
 		return all;
 	}
 
-	private void a(int changed) {
+	private void notifyIfChanged(int changed) {
 		if (changed > 0) {
-			getContext().getContentResolver().notifyChange(Downloads.a, null);
+			getContext().getContentResolver().notifyChange(Downloads.CONTENT_URI, null);
 		}
 	}
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
 			String sortOrder) {
-		return this.a.getReadableDatabase().query("download", projection, a(uri, selection),
-				a(uri, selectionArgs), null, null, sortOrder);
+		return this.helper.getReadableDatabase().query("download", projection,
+				whereForRow(uri, selection), argsForRow(uri, selectionArgs), null, null, sortOrder);
 	}
 
 	@Override
@@ -79,27 +79,27 @@ public class DownloadProvider extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		long id = this.a.getWritableDatabase().insert("download", null, values);
+		long id = this.helper.getWritableDatabase().insert("download", null, values);
 		if (id == -1) {
 			return null;
 		}
-		a(1);
-		return ContentUris.withAppendedId(Downloads.a, id);
+		notifyIfChanged(1);
+		return ContentUris.withAppendedId(Downloads.CONTENT_URI, id);
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		int count = this.a.getWritableDatabase().delete("download", a(uri, selection),
-				a(uri, selectionArgs));
-		a(count);
+		int count = this.helper.getWritableDatabase().delete("download",
+				whereForRow(uri, selection), argsForRow(uri, selectionArgs));
+		notifyIfChanged(count);
 		return count;
 	}
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		int count = this.a.getWritableDatabase().update("download", values, a(uri, selection),
-				a(uri, selectionArgs));
-		a(count);
+		int count = this.helper.getWritableDatabase().update("download", values,
+				whereForRow(uri, selection), argsForRow(uri, selectionArgs));
+		notifyIfChanged(count);
 		return count;
 	}
 }

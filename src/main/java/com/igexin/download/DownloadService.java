@@ -13,26 +13,26 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 /**
- * Runs downloads for rows under Downloads.a and keeps one DownloadInfo per row in c. Each row is
- * either started or held at 190, depending on the network, the wifi requirement and the
- * SdkDownLoader.a limit.
+ * Runs downloads for rows under Downloads.CONTENT_URI and keeps one DownloadInfo per row in
+ * downloads. Each row is either started or held at 190, depending on the network, the wifi
+ * requirement and the SdkDownLoader.maxRunning limit.
  */
 public class DownloadService extends Service {
 
 	static boolean a = false;
-	private d b;
-	ArrayList c;
-	f d;
-	boolean e;
+	private DownloadObserver observer;
+	ArrayList<DownloadInfo> downloads;
+	UpdateThread updateThread;
+	boolean pendingUpdate;
 	e f;
 	boolean g;
-	Object h_3;
-	CharArrayBuffer i;
-	CharArrayBuffer j;
+	Object mediaScanner;
+	CharArrayBuffer oldChars;
+	CharArrayBuffer newChars;
 
 	// 距下次重试还需等待的时间, 已结束的下载返回 -1
-	private long a(int idx, long now) {
-		DownloadInfo info = (DownloadInfo) this.c.get(idx);
+	long retryDelay(int idx, long now) {
+		DownloadInfo info = this.downloads.get(idx);
 		long result = -1;
 		if (!Downloads.isStatusCompleted(info.mStatus)) {
 			// With no failures a 193 row is due now; otherwise it waits until restartTime. For
@@ -55,12 +55,8 @@ public class DownloadService extends Service {
 		return result;
 	}
 
-	static long access$2400(DownloadService service, int idx, long now) {
-		return service.a(idx, now);
-	}
-
 	// 读取字符串列, 内容未变时沿用旧的字符串
-	private String a(
+	private String readStringColumn(
 			String old,
 			Cursor cursor,
 			String column) {
@@ -70,23 +66,23 @@ public class DownloadService extends Service {
 		if (old == null) {
 			result = cursor.getString(index);
 		} else {
-			if (this.j == null) {
-				this.j = new CharArrayBuffer(128);
+			if (this.newChars == null) {
+				this.newChars = new CharArrayBuffer(128);
 			}
-			cursor.copyStringToBuffer(index, this.j);
-			int len = this.j.sizeCopied;
+			cursor.copyStringToBuffer(index, this.newChars);
+			int len = this.newChars.sizeCopied;
 			// A length change alone proves the text differs.
 			if (len != old.length()) {
 				result = cursor.getString(index);
 			} else {
-				// i is reallocated only when too small; otherwise it is reused as scratch for the
+				// oldChars is reallocated only when too small; otherwise it is reused as scratch for the
 				// old string.
-				if ((this.i == null)
-						|| (this.i.sizeCopied < len)) {
-					this.i = new CharArrayBuffer(len);
+				if ((this.oldChars == null)
+						|| (this.oldChars.sizeCopied < len)) {
+					this.oldChars = new CharArrayBuffer(len);
 				}
-				char[] curdata = this.i.data;
-				char[] newdata = this.j.data;
+				char[] curdata = this.oldChars.data;
+				char[] newdata = this.newChars.data;
 				old.getChars(0, len, curdata, 0);
 				// The first mismatch, scanning from the end, builds a new string from the copied
 				// chars.
@@ -104,19 +100,19 @@ public class DownloadService extends Service {
 		return result;
 	}
 
-	final void a() {
-		// e is set on every call, but a new f starts only while d is null, so repeated calls never
-		// create a second one.
+	final void updateFromProvider() {
+		// pendingUpdate is set on every call, but a new UpdateThread starts only while updateThread
+		// is null, so repeated calls never create a second one.
 		synchronized (this) {
-			this.e = true;
-			if (this.d == null) {
-				this.d = new f(this);
-				this.d.start();
+			this.pendingUpdate = true;
+			if (this.updateThread == null) {
+				this.updateThread = new UpdateThread(this);
+				this.updateThread.start();
 			}
 		}
 	}
 
-	final void a(Cursor download, int position,
+	final void insertDownload(Cursor download, int position,
 			boolean networkAvailable, boolean isRoaming, long now) {
 		int statusColumn = download.getColumnIndexOrThrow("status");
 		int failedColumn = download.getColumnIndexOrThrow("numfailed");
@@ -158,31 +154,31 @@ public class DownloadService extends Service {
 				download.getInt(download.getColumnIndexOrThrow("iswebicon")),
 				download.getInt(download.getColumnIndexOrThrow("scanned")) == 1);
 
-		// Inserted at the cursor position so that later calls can find it in c by that same
+		// Inserted at the cursor position so that later calls can find it in downloads by that same
 		// position.
-		this.c.add(position, info);
+		this.downloads.add(position, info);
 		if (info.canUseNetwork(networkAvailable, isRoaming)
-				&& ((!"wifi".equals(info.mData9)) || (h.b(this))) // wifi上可以启动
+				&& ((!"wifi".equals(info.mData9)) || (NetworkHelper.isWifi(this))) // wifi上可以启动
 				&& info.isReadyToStart(now)) {
-			// Starting requires fewer than SdkDownLoader.a rows in status 192. Otherwise the row
-			// is set to 190 and that status is written back.
-			if (a(SdkDownLoader.a)) {
+			// Starting requires fewer than SdkDownLoader.maxRunning rows in status 192. Otherwise the
+			// row is set to 190 and that status is written back.
+			if (hasFreeSlot(SdkDownLoader.maxRunning)) {
 				if (!info.mHasActiveThread) {
 					if (info.mStatus != 192) {
-						// The status is written before the thread starts, so the next a(int) count
+						// The status is written before the thread starts, so the next hasFreeSlot count
 						// already includes this row.
 						info.mStatus = 192;
-						ContentValues localContentValues = new ContentValues();
-						localContentValues.put("status", Integer
+						ContentValues values = new ContentValues();
+						values.put("status", Integer
 								.valueOf(info.mStatus));
 						getContentResolver().update(
 								ContentUris.withAppendedId(
-										Downloads.a,
+										Downloads.CONTENT_URI,
 										info.mId),
-								localContentValues, null, null);
+								values, null, null);
 					}
 
-					g thread = new g(this, info);
+					DownloadThread thread = new DownloadThread(this, info);
 					// Set before start so that a later pass never starts a second thread for this
 					// row.
 					info.mHasActiveThread = true;
@@ -191,23 +187,23 @@ public class DownloadService extends Service {
 				}
 			} else if (info.mStatus != 190) {
 				info.mStatus = 190;
-				ContentValues localContentValues = new ContentValues();
-				localContentValues.put("status",
+				ContentValues values = new ContentValues();
+				values.put("status",
 						Integer.valueOf(info.mStatus));
 				getContentResolver().update(
 						ContentUris.withAppendedId(
-								Downloads.a, info.mId),
-						localContentValues, null, null);
+								Downloads.CONTENT_URI, info.mId),
+						values, null, null);
 			}
 		}
 	}
 
 	// 正在下载的任务数是否少于上限
-	private boolean a(int max) {
+	private boolean hasFreeSlot(int max) {
 		boolean retvalue = false;
 		// A null cursor is treated as no free slot.
 		String where = "status == '192'";
-		Cursor cur = getContentResolver().query(Downloads.a,
+		Cursor cur = getContentResolver().query(Downloads.CONTENT_URI,
 				new String[] { "_id" }, where, null, null);
 		if (cur != null) {
 			if (cur.getCount() < max) {
@@ -219,18 +215,18 @@ public class DownloadService extends Service {
 		return retvalue;
 	}
 
-	private boolean a(Cursor cursor, int position) {
+	boolean scanFile(Cursor cursor, int position) {
 		boolean result = false;
-		DownloadInfo file = (DownloadInfo) this.c.get(position);
+		DownloadInfo file = this.downloads.get(position);
 		synchronized (this) {
-			if (this.h_3 != null) {
+			if (this.mediaScanner != null) {
 				try {
-					// scanFile is looked up by reflection on whatever h_3 holds. Any failure is
+					// scanFile is looked up by reflection on whatever mediaScanner holds. Any failure is
 					// swallowed, leaving mMediaScanned false and the result false.
-					this.h_3.getClass()
+					this.mediaScanner.getClass()
 							.getMethod("scanFile",
 									new Class[] { String.class, String.class })
-							.invoke(this.h_3,
+							.invoke(this.mediaScanner,
 									new Object[] { file.mFileName,
 											file.mMimeType });
 					file.mMediaScanned = true;
@@ -239,7 +235,7 @@ public class DownloadService extends Service {
 						ContentValues contentvalues = new ContentValues();
 						contentvalues.put("scanned", Integer.valueOf(1));
 						getContentResolver().update(
-								ContentUris.withAppendedId(Downloads.a,
+								ContentUris.withAppendedId(Downloads.CONTENT_URI,
 										cursor.getLong(cursor.getColumnIndexOrThrow("_id"))),
 								contentvalues, null, null);
 					}
@@ -252,43 +248,39 @@ public class DownloadService extends Service {
 		return result;
 	}
 
-	static boolean access$3100(DownloadService service, Cursor cursor, int position) {
-		return service.a(cursor, position);
-	}
-
-	private boolean a(String mimetype) {
+	private boolean isExcludedFromScan(String mimetype) {
 		return true;
 	}
 
-	final void b(int index) {
-		DownloadInfo download = (DownloadInfo) this.c.get(index);
+	final void deleteDownload(int index) {
+		DownloadInfo download = this.downloads.get(index);
 		if (download.mStatus == 192) { // 如果是运行的,则需要修改状态
-			// The file of a status-192 row is kept; its status becomes 490 before it leaves c.
+			// The file of a status-192 row is kept; its status becomes 490 before it leaves downloads.
 			download.mStatus = 490;
 		} else if (download.mDestination != 0 && download.mFileName != null) {
 			// Only files with a nonzero destination and a known name are deleted.
 			new File(download.mFileName).delete(); // 删除文件
 		}
 
-		this.c.remove(index);
+		this.downloads.remove(index);
 	}
 
-	final void b(Cursor cursor, int position,
+	final void updateDownload(Cursor cursor, int position,
 			boolean networkAvailable, boolean isRoaming, long now) {
-		DownloadInfo download = (DownloadInfo) this.c.get(position);
+		DownloadInfo download = this.downloads.get(position);
 
 		int statusColumn = cursor.getColumnIndexOrThrow("status");
 		int failedColumn = cursor.getColumnIndexOrThrow("numfailed");
 
 		download.mId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
 		// String columns keep the current instance when the text is unchanged.
-		download.mUri = a(download.mUri, cursor, "uri");
+		download.mUri = readStringColumn(download.mUri, cursor, "uri");
 		download.mNoIntegrity = (cursor.getInt(cursor
 				.getColumnIndexOrThrow("no_integrity")) == 1);
-		download.mHint = a(download.mHint, cursor, "hint");
-		download.mFileName = a(download.mFileName, cursor,
+		download.mHint = readStringColumn(download.mHint, cursor, "hint");
+		download.mFileName = readStringColumn(download.mFileName, cursor,
 				"_data");
-		download.mMimeType = a(download.mMimeType, cursor,
+		download.mMimeType = readStringColumn(download.mMimeType, cursor,
 				"mimetype");
 		download.mDestination = cursor.getInt(cursor
 				.getColumnIndexOrThrow("destination"));
@@ -312,36 +304,35 @@ public class DownloadService extends Service {
 				.getColumnIndexOrThrow("lastmod"));
 		download.mCreateMod = cursor.getLong(cursor
 				.getColumnIndexOrThrow("createmod"));
-		download.mCookies = a(download.mCookies, cursor,
+		download.mCookies = readStringColumn(download.mCookies, cursor,
 				"cookiedata");
-		download.mExtras = a(download.mExtras, cursor, "extras");
-		download.mUserAgent = a(download.mUserAgent, cursor,
+		download.mExtras = readStringColumn(download.mExtras, cursor, "extras");
+		download.mUserAgent = readStringColumn(download.mUserAgent, cursor,
 				"useragent");
-		download.mReferer = a(download.mReferer, cursor,
+		download.mReferer = readStringColumn(download.mReferer, cursor,
 				"referer");
 		download.mTotalBytes = cursor.getInt(cursor
 				.getColumnIndexOrThrow("total_bytes"));
 		download.mCurrentBytes = cursor.getInt(cursor
 				.getColumnIndexOrThrow("current_bytes"));
-		download.mETag = a(download.mETag, cursor, "etag");
+		download.mETag = readStringColumn(download.mETag, cursor, "etag");
 		if ((download.canUseNetwork(networkAvailable, isRoaming))
-				&& ((!"wifi".equals(download.mData9)) || (h
-						.b(this)))
+				&& ((!"wifi".equals(download.mData9)) || (NetworkHelper.isWifi(this)))
 				&& (download.isReadyToRestart(now))) {
-			if (a(SdkDownLoader.a)) {
+			if (hasFreeSlot(SdkDownLoader.maxRunning)) {
 				if (!download.mHasActiveThread) {
 					// Unlike the insert path, the status is written even when it is already 192.
 					download.mStatus = 192;
-					ContentValues localContentValues = new ContentValues();
-					localContentValues.put("status",
+					ContentValues values = new ContentValues();
+					values.put("status",
 							Integer.valueOf(download.mStatus));
 					getContentResolver()
 							.update(
 									ContentUris.withAppendedId(
-											Downloads.a, download.mId),
-									localContentValues, null, null);
+											Downloads.CONTENT_URI, download.mId),
+									values, null, null);
 
-					g thread = new g(this, download);
+					DownloadThread thread = new DownloadThread(this, download);
 					download.mHasActiveThread = true;
 					thread.start();
 					download.mNotice = false;
@@ -349,34 +340,31 @@ public class DownloadService extends Service {
 				}
 			} else if (download.mStatus != 190) {
 				download.mStatus = 190;
-				ContentValues localContentValues = new ContentValues();
-				localContentValues.put("status",
+				ContentValues values = new ContentValues();
+				values.put("status",
 						Integer.valueOf(download.mStatus));
 				getContentResolver().update(
-						ContentUris.withAppendedId(Downloads.a,
-								download.mId), localContentValues, null, null);
+						ContentUris.withAppendedId(Downloads.CONTENT_URI,
+								download.mId), values, null, null);
 
 			}
 		}
 	}
 
-	final boolean b() {
-		return this.h_3 != null;
+	final boolean mediaScannerConnected() {
+		return this.mediaScanner != null;
 	}
 
-	final boolean c(int index) {
-		DownloadInfo download = (DownloadInfo) this.c.get(index);
-		boolean result = download.hasCompletionNotification();
-		return result;
+	final boolean hasCompletionNotification(int index) {
+		return this.downloads.get(index).hasCompletionNotification();
 	}
 
-	final boolean d(int index) {
-		DownloadInfo download = (DownloadInfo) this.c.get(index);
-		boolean result = (!download.mMediaScanned)
+	final boolean shouldScanFile(int index) {
+		DownloadInfo download = this.downloads.get(index);
+		return (!download.mMediaScanned)
 				&& (download.mDestination == 0)
 				&& (Downloads.isStatusSuccess(download.mStatus))
-				&& (!a(download.mMimeType));
-		return result;
+				&& (!isExcludedFromScan(download.mMimeType));
 	}
 
 	@Override
@@ -391,29 +379,29 @@ public class DownloadService extends Service {
 		try {
 			Class cl = Class.forName("com.google.android.collect.Lists");
 			Method m = cl.getMethod("newArrayList", new Class[0]);
-			this.c = ((ArrayList) m.invoke(null, new Object[0]));
+			this.downloads = ((ArrayList<DownloadInfo>) m.invoke(null, new Object[0]));
 		} catch (Exception ex) {
-			this.c = new ArrayList();
+			this.downloads = new ArrayList<DownloadInfo>();
 		}
-		this.b = new d(this);
-		// Watches Downloads.a and its descendants until onDestroy unregisters.
+		this.observer = new DownloadObserver(this);
+		// Watches Downloads.CONTENT_URI and its descendants until onDestroy unregisters.
 		getContentResolver().registerContentObserver(
-				Downloads.a, true, this.b);
-		// While h_3 is null, b() is false and a(Cursor, int) scans nothing.
-		this.h_3 = null;
+				Downloads.CONTENT_URI, true, this.observer);
+		// While mediaScanner is null, mediaScannerConnected() is false and scanFile scans nothing.
+		this.mediaScanner = null;
 		this.g = false;
 		this.f = new e(this);
 	}
 
 	@Override
 	public void onDestroy() {
-		getContentResolver().unregisterContentObserver(this.b);
+		getContentResolver().unregisterContentObserver(this.observer);
 		super.onDestroy();
 	}
 
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		a();
+		updateFromProvider();
 	}
 }

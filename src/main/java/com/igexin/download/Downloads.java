@@ -8,7 +8,7 @@ import android.net.Uri;
  */
 public final class Downloads {
 
-	public static final Uri a = Uri.parse("content://downloads.com.bf.sgs.qh360/download");
+	public static final Uri CONTENT_URI = Uri.parse("content://downloads.com.bf.sgs.qh360/download");
 
 	public static boolean isStatusSuccess(int status) {
 		return status >= 200 && status < 300;

@@ -1,7 +1,7 @@
 package com.igexin.download;
 
-/** Download settings: a is the most rows DownloadService runs at once (status 192). */
+/** Download settings: maxRunning is the most rows DownloadService runs at once (status 192). */
 public class SdkDownLoader {
 
-	static int a = 2;
+	static int maxRunning = 2;
 }

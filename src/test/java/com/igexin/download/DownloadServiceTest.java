@@ -53,7 +53,7 @@ public class DownloadServiceTest {
 		});
 		server.setExecutor(pool);
 		server.start();
-		Robolectric.setupContentProvider(DownloadProvider.class, Downloads.a.getAuthority());
+		Robolectric.setupContentProvider(DownloadProvider.class, Downloads.CONTENT_URI.getAuthority());
 		cr = RuntimeEnvironment.getApplication().getContentResolver();
 		dir = RuntimeEnvironment.getApplication().getCacheDir();
 		service = Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
@@ -62,7 +62,7 @@ public class DownloadServiceTest {
 	@After
 	public void tearDown() throws Exception {
 		gate.countDown();
-		await(() -> service.get().d == null); // the update thread has ended
+		await(() -> service.get().updateThread == null); // the update thread has ended
 		service.destroy();
 		server.stop(0);
 		pool.shutdownNow();
@@ -79,11 +79,12 @@ public class DownloadServiceTest {
 		v.put("uri", uri);
 		v.put("_data", file);
 		v.put("destination", destination);
-		return ContentUris.parseId(cr.insert(Downloads.a, v));
+		return ContentUris.parseId(cr.insert(Downloads.CONTENT_URI, v));
 	}
 
 	private int status(long id) {
-		try (Cursor c = cr.query(ContentUris.withAppendedId(Downloads.a, id), null, null, null, null)) {
+		try (Cursor c = cr.query(ContentUris.withAppendedId(Downloads.CONTENT_URI, id), null, null,
+				null, null)) {
 			return c.moveToFirst() ? c.getInt(c.getColumnIndexOrThrow("status")) : -1;
 		}
 	}
@@ -104,11 +105,11 @@ public class DownloadServiceTest {
 		Shadows.shadowOf(service.get().getSystemService(ConnectivityManager.class))
 				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 						ConnectivityManager.TYPE_WIFI, 0, true, true));
-		service.get().a();
+		service.get().updateFromProvider();
 		await(() -> status(w) == 200);
 		assertEquals("body of /a", new String(Files.readAllBytes(new File(dir, "a").toPath())));
 		assertEquals("body of /b", new String(Files.readAllBytes(new File(dir, "b").toPath())));
-		cr.delete(Downloads.a, null, null);
+		cr.delete(Downloads.CONTENT_URI, null, null);
 		await(() -> !new File(dir, "a").exists() && !new File(dir, "w").exists());
 		assertTrue(new File(dir, "b").exists()); // destination 0 keeps its file
 	}
@@ -126,7 +127,8 @@ public class DownloadServiceTest {
 		}
 		long down = add("http://127.0.0.1:" + port + "/d", new File(dir, "d").getPath(), 1, null);
 		await(() -> status(down) == 193); // a network failure is retried later
-		try (Cursor c = cr.query(ContentUris.withAppendedId(Downloads.a, down), null, null, null, null)) {
+		try (Cursor c = cr.query(ContentUris.withAppendedId(Downloads.CONTENT_URI, down), null, null,
+				null, null)) {
 			assertTrue(c.moveToFirst());
 			assertEquals(1, c.getInt(c.getColumnIndexOrThrow("numfailed")));
 		}
@@ -134,7 +136,7 @@ public class DownloadServiceTest {
 
 	@Test
 	public void extraReadyRowWaitsAt190AndHttpErrorEndsIt() throws Exception {
-		long[] slow = new long[SdkDownLoader.a];
+		long[] slow = new long[SdkDownLoader.maxRunning];
 		for (int i = 0; i < slow.length; i++) slow[i] = add("/slow" + i, 1, null);
 		long none = add("/none", 1, null);
 		await(() -> Arrays.stream(slow).allMatch(i -> status(i) == 192) && status(none) == 190);

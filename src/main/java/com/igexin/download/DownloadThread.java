@@ -20,18 +20,18 @@ import java.net.URL;
  * (control 1) stops at 193; a row removed from the table (490) stops and loses its file unless
  * its destination is 0.
  */
-final class g extends Thread {
+final class DownloadThread extends Thread {
 
-	private final DownloadService a;
-	private final DownloadInfo b;
+	private final DownloadService service;
+	private final DownloadInfo info;
 
-	g(DownloadService service, DownloadInfo info) {
-		this.a = service;
-		this.b = info;
+	DownloadThread(DownloadService service, DownloadInfo info) {
+		this.service = service;
+		this.info = info;
 	}
 
 	// The file opened for writing, or null when it has no name or can't be opened.
-	private static OutputStream a(String fileName) {
+	private static OutputStream openFile(String fileName) {
 		try {
 			return fileName == null ? null : new FileOutputStream(fileName);
 		} catch (IOException ex) {
@@ -41,30 +41,30 @@ final class g extends Thread {
 
 	@Override
 	public void run() {
-		Uri row = ContentUris.withAppendedId(Downloads.a, this.b.mId);
+		Uri row = ContentUris.withAppendedId(Downloads.CONTENT_URI, this.info.mId);
 		ContentValues values = new ContentValues();
 		int status = 200;
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(this.b.mUri).openConnection();
-			if (this.b.mCookies != null) {
-				conn.setRequestProperty("Cookie", this.b.mCookies);
+			conn = (HttpURLConnection) new URL(this.info.mUri).openConnection();
+			if (this.info.mCookies != null) {
+				conn.setRequestProperty("Cookie", this.info.mCookies);
 			}
-			if (this.b.mUserAgent != null) {
-				conn.setRequestProperty("User-Agent", this.b.mUserAgent);
+			if (this.info.mUserAgent != null) {
+				conn.setRequestProperty("User-Agent", this.info.mUserAgent);
 			}
-			if (this.b.mReferer != null) {
-				conn.setRequestProperty("Referer", this.b.mReferer);
+			if (this.info.mReferer != null) {
+				conn.setRequestProperty("Referer", this.info.mReferer);
 			}
 			int code = conn.getResponseCode();
-			OutputStream out = code == 200 ? a(this.b.mFileName) : null;
+			OutputStream out = code == 200 ? openFile(this.info.mFileName) : null;
 			if (code != 200) {
 				status = code >= 400 && code < 600 ? code : 494;
 			} else if (out == null) {
 				status = 492;
 			} else {
 				values.put("total_bytes", Integer.valueOf(conn.getContentLength()));
-				this.a.getContentResolver().update(row, values, null, null);
+				this.service.getContentResolver().update(row, values, null, null);
 				InputStream in = null;
 				try {
 					in = conn.getInputStream();
@@ -72,9 +72,9 @@ final class g extends Thread {
 					int current = 0;
 					long written = 0;
 					for (int n; (n = in.read(buf)) != -1;) {
-						synchronized (this.b) {
-							if (this.b.mStatus == 490 || this.b.mControl == 1) {
-								status = this.b.mStatus == 490 ? 490 : 193;
+						synchronized (this.info) {
+							if (this.info.mStatus == 490 || this.info.mControl == 1) {
+								status = this.info.mStatus == 490 ? 490 : 193;
 								break;
 							}
 						}
@@ -85,7 +85,7 @@ final class g extends Thread {
 							written = System.currentTimeMillis();
 							values.clear();
 							values.put("current_bytes", Integer.valueOf(current));
-							this.a.getContentResolver().update(row, values, null, null);
+							this.service.getContentResolver().update(row, values, null, null);
 						}
 					}
 					values.clear();
@@ -100,18 +100,18 @@ final class g extends Thread {
 		} catch (IOException ex) {
 			status = 193;
 			values.clear();
-			values.put("numfailed", Integer.valueOf(this.b.mNumFailed + 1));
+			values.put("numfailed", Integer.valueOf(this.info.mNumFailed + 1));
 		} finally {
 			if (conn != null) {
 				conn.disconnect();
 			}
 		}
-		if (status == 490 && this.b.mDestination != 0) {
-			new File(this.b.mFileName).delete();
+		if (status == 490 && this.info.mDestination != 0) {
+			new File(this.info.mFileName).delete();
 		}
-		this.b.mHasActiveThread = false;
+		this.info.mHasActiveThread = false;
 		values.put("status", Integer.valueOf(status));
 		values.put("lastmod", Long.valueOf(System.currentTimeMillis()));
-		this.a.getContentResolver().update(row, values, null, null);
+		this.service.getContentResolver().update(row, values, null, null);
 	}
 }

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-final class h {
+final class NetworkHelper {
 
 	// 当前网络是否是 wifi
-	static boolean b(Context context) {
+	static boolean isWifi(Context context) {
 		NetworkInfo info = ((ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		return info != null && info.isConnected()
