@@ -101,12 +101,12 @@ public class StatisticsData
 		
 		    clientIp = intToIp(ipAddress);    
 		}else {
-			ConnectivityManager cwjManager =   
+			ConnectivityManager connectivityManager =   
 			    (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);  
-			if(cwjManager != null) {
-				NetworkInfo info = cwjManager.getActiveNetworkInfo();     
+			if(connectivityManager != null) {
+				NetworkInfo info = connectivityManager.getActiveNetworkInfo();     
 				// If there is no usable network, clientIp keeps its previous value.
-				if (cwjManager == null || info == null || !info.isAvailable())     
+				if (connectivityManager == null || info == null || !info.isAvailable())     
 				{     
 				return;     
 				}     
@@ -155,22 +155,22 @@ public class StatisticsData
 	@SuppressLint("NewApi")
 	public void addNotificaction(Context activity, String data){
 		NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-		Intent intent3 = new Intent(activity, AppActivity.class);
+		Intent intent = new Intent(activity, AppActivity.class);
 		// Request code 0 with flags 0 reuses one PendingIntent across calls.
-		PendingIntent pendingIntent3 = PendingIntent.getActivity(activity, 0, intent3, 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, intent, 0);
 		
-        Notification notify3 = new Notification.Builder(activity)
+        Notification notification = new Notification.Builder(activity)
                 .setSmallIcon(R.drawable.ic_launcher)//设置图标
                 .setTicker("TickerText:您有新短消息，请注意查收！")//设置状态栏文字提示
                 .setContentTitle("三国杀")//设置标题
                 .setContentText(data)//设置内容
                 .setDefaults(Notification.DEFAULT_ALL)//设置默认提示，同时调用声音、震动、LED灯等服务
-                .setContentIntent(pendingIntent3)
+                .setContentIntent(pendingIntent)
                 .setNumber(1)//设置通知集合的数量
                 .build();
 
-        notify3.flags |= Notification.FLAG_AUTO_CANCEL;//点击后自动清除该通知
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;//点击后自动清除该通知
         // The fixed id 1 makes each new notification replace the previous one.
-        notificationManager.notify(1,notify3);//加载新通知栏消息
+        notificationManager.notify(1,notification);//加载新通知栏消息
 	}
 }

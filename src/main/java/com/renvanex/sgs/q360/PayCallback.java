@@ -15,11 +15,11 @@ import org.json.JSONObject;
 class PayCallback implements IDispatcherCallback {
 
 	@Override
-	public void onFinished(String arg0) {
-		if (!TextUtils.isEmpty(arg0)) {
+	public void onFinished(String data) {
+		if (!TextUtils.isEmpty(data)) {
 			JSONObject jsonRes;
 			try {
-				jsonRes = new JSONObject(arg0);
+				jsonRes = new JSONObject(data);
 				final int error_code = jsonRes.optInt("error_code");
 				final String error_msg = jsonRes.optString("error_msg");
 				//支付回调

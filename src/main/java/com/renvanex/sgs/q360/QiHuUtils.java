@@ -1,6 +1,7 @@
 package com.renvanex.sgs.q360;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -123,29 +124,29 @@ public class QiHuUtils {
 	
 	
 	private static Intent getLoginIntent(boolean isLandScape) {
-		Intent localIntent = new Intent(sActivity, ContainerActivity.class);
-		localIntent.putExtra("function_code", 257);
-		localIntent.putExtra("screen_orientation", isLandScape);
-		localIntent.putExtra("login_show_close_icon", false);
-		localIntent.putExtra("support_offline", false);
-		localIntent.putExtra("show_autologin_switch", false);
-		localIntent.putExtra("hide_wellcom", false);
-		localIntent.putExtra("ui_background_picture_in_assets", "");
-		localIntent.putExtra("autologin_noui", false);
-		localIntent.putExtra("show_dlg_on_failed_autologin", false);
-		return localIntent;
+		Intent intent = new Intent(sActivity, ContainerActivity.class);
+		intent.putExtra("function_code", 257);
+		intent.putExtra("screen_orientation", isLandScape);
+		intent.putExtra("login_show_close_icon", false);
+		intent.putExtra("support_offline", false);
+		intent.putExtra("show_autologin_switch", false);
+		intent.putExtra("hide_wellcom", false);
+		intent.putExtra("ui_background_picture_in_assets", "");
+		intent.putExtra("autologin_noui", false);
+		intent.putExtra("show_dlg_on_failed_autologin", false);
+		return intent;
 	}
 	
 	private static Intent getSwitchAccountIntent(boolean isLandScape) {
-		Intent localIntent = new Intent(sActivity, ContainerActivity.class);
-		localIntent.putExtra("screen_orientation", isLandScape);
-		localIntent.putExtra("function_code", 258);
-		localIntent.putExtra("login_show_close_icon", false);
-		localIntent.putExtra("support_offline", false);
-		localIntent.putExtra("hide_wellcom", false);
-		localIntent.putExtra("ui_background_pictrue", "");
-		localIntent.putExtra("ui_background_picture_in_assets", "");
-		return localIntent;
+		Intent intent = new Intent(sActivity, ContainerActivity.class);
+		intent.putExtra("screen_orientation", isLandScape);
+		intent.putExtra("function_code", 258);
+		intent.putExtra("login_show_close_icon", false);
+		intent.putExtra("support_offline", false);
+		intent.putExtra("hide_wellcom", false);
+		intent.putExtra("ui_background_pictrue", "");
+		intent.putExtra("ui_background_picture_in_assets", "");
+		return intent;
 	  }
 	
 	protected static Intent getPayIntent(boolean isLandScape, QihooPayInfo pay) {
@@ -213,11 +214,10 @@ public class QiHuUtils {
 	   */
 	  private IDispatcherCallback mQuitCallback = new IDispatcherCallback() {
 		    @Override
-		    public void onFinished(String arg0) {
+		    public void onFinished(String data) {
 		      try {
-		        JSONObject json = new JSONObject(arg0);
+		        JSONObject json = new JSONObject(data);
 		        int which = json.optInt("which", -1);
-		        String label = json.optString("label");
 		        switch (which) {
 		          case 0:
 		            break;
@@ -235,9 +235,9 @@ public class QiHuUtils {
 		   */
 		  private IDispatcherCallback mRealNameRegisterCallback = new IDispatcherCallback()
 		  {
-		    public void onFinished(String arg0)
+		    public void onFinished(String data)
 		    {
-		    	StatisticsData.getInstance().pt(arg0);
+		    	StatisticsData.getInstance().pt(data);
 		    }
 		  };
 		  
@@ -260,13 +260,13 @@ public class QiHuUtils {
 			    Intent intent = getAntiAddictionIntent(qihooUserId, accessToken);
 			    Matrix.execute(sActivity, intent, new IDispatcherCallback()
 			    {
-			      public void onFinished(String arg0)
+			      public void onFinished(String data)
 			      {
-			    	  StatisticsData.getInstance().pt(arg0);
+			    	  StatisticsData.getInstance().pt(data);
 			        JSONObject jsonRes = null;
-			        if (!TextUtils.isEmpty(arg0)) {
+			        if (!TextUtils.isEmpty(data)) {
 			          try {
-			            jsonRes = new JSONObject(arg0);
+			            jsonRes = new JSONObject(data);
 
 			            int errorCode = jsonRes.getInt("error_code"); //接口返回码，0表示正常
 			            if(errorCode == 0) {	//接口正常
@@ -294,8 +294,8 @@ public class QiHuUtils {
 			        }
 			      }
 				// Lets the anonymous callback resolve string resources through sActivity.
-				private CharSequence getString(int anti_addiction_query_result_1) {
-					return sActivity.getString(anti_addiction_query_result_1);
+				private CharSequence getString(int resId) {
+					return sActivity.getString(resId);
 				}
 			    });
 			  }
@@ -344,9 +344,8 @@ public class QiHuUtils {
 			  
 			  public void quitGame()
 			  {
-			    // -1 is SCREEN_ORIENTATION_UNSPECIFIED. It releases any orientation lock before
-			    // the activity finishes.
-			    sActivity.setRequestedOrientation(-1);
+			    // Releases any orientation lock before the activity finishes.
+			    sActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 			    sActivity.finish();
 			  }
 			

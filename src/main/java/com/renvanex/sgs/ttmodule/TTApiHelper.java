@@ -25,7 +25,7 @@ public class TTApiHelper {
 				new CrashCallBack() {
 
 					@Override
-					public void onSignalInfo(int signal, int arg1, String arg2) {
+					public void onSignalInfo(int signal, int messageType, String message) {
 
 					}
 				});

@@ -17,56 +17,56 @@ public class TTAppCallBack implements AppCallBack {
 	public IAudio audioInstance;
 
 	@Override
-	public void onConnect(int arg0) {
-		Log.v("debug", "onConnect=" + arg0);
+	public void onConnect(int result) {
+		Log.v("debug", "onConnect=" + result);
 	}
 
 	@Override
-	public void onCreateGroup(int arg0, IGroup arg1, boolean arg2) {
-		Log.v("debug", "onCreateGroup=" + arg0);
+	public void onCreateGroup(int result, IGroup group, boolean stream_enable) {
+		Log.v("debug", "onCreateGroup=" + result);
 
 	}
 
 	@Override
-	public void onDisconnect(int arg0) {
-		Log.v("debug", "onDisconnect=" + arg0);
+	public void onDisconnect(int errorcode) {
+		Log.v("debug", "onDisconnect=" + errorcode);
 	}
 
 	@Override
-	public void onExitGroup(int arg0, IGroup arg1) {
-		Log.v("debug", "onExitGroup=" + arg0);
+	public void onExitGroup(int result, IGroup group) {
+		Log.v("debug", "onExitGroup=" + result);
 		// Out of the group, the helper's audio calls are no-ops again.
-		if (arg0 == 0) {
+		if (result == 0) {
 			audioInstance = null;
 		}
 	}
 
 	@Override
-	public void onGroupSendStream(int arg0, IGroup arg1, long arg2, long arg3,
-			long arg4) {
-		Log.v("debug", "onGroupSendStream=" + arg0);
+	public void onGroupSendStream(int result, IGroup group, long msgid, long end_timestamp,
+			long context) {
+		Log.v("debug", "onGroupSendStream=" + result);
 	}
 
 	@Override
-	public void onGroupSendText(int arg0, IGroup arg1, long arg2, long arg3,
-			long arg4) {
-		Log.v("debug", "onGroupSendText=" + arg0);
+	public void onGroupSendText(int result, IGroup group, long msgid, long end_timestamp,
+			long context) {
+		Log.v("debug", "onGroupSendText=" + result);
 	}
 
 	@Override
-	public void onJoinGroup(int arg0, IGroup arg1, boolean arg2) {
-		Log.v("debug", "onJoinGroup=" + arg0);
+	public void onJoinGroup(int result, IGroup group, boolean stream_enable) {
+		Log.v("debug", "onJoinGroup=" + result);
 		// Only a zero result keeps group audio. Any other result, or a null group, clears
 		// audioInstance, so the helper's audio calls become no-ops.
-		if (arg0 == 0) {
+		if (result == 0) {
 			// One audio callback is created once and reused across joins.
 			if (audioCallBack == null) {
 				audioCallBack = new TTAudioCallBack();
 			}
-			if (arg1 == null) {
+			if (group == null) {
 				audioInstance = null;
 			} else {
-				audioInstance = arg1.getAudio(audioCallBack);
+				audioInstance = group.getAudio(audioCallBack);
 				// Every recording from this group is capped at 5000, in the SDK's unit.
 				audioInstance.setMaxRecordTime(5000);
 			}
@@ -76,9 +76,8 @@ public class TTAppCallBack implements AppCallBack {
 	}
 
 	@Override
-	public void onLogin(final int arg0, IOwner arg1) {
-		Log.v("debug", "onLogin=" + arg0);
-		final int result = arg0;
+	public void onLogin(final int result, IOwner owner) {
+		Log.v("debug", "onLogin=" + result);
 		// Results go to SdkHelper on the Cocos2d-x GL thread. TTApiHelper.init must have set
 		// sActivity first.
 		TTApiHelper.sActivity.runOnGLThread(new Runnable() {
@@ -98,15 +97,14 @@ public class TTAppCallBack implements AppCallBack {
 	}
 
 	@Override
-	public void onNotifyGroupRecvStream(IGroup arg0, IUser arg1,
-			final long arg2, final int arg3, long arg4, String arg5) {
+	public void onNotifyGroupRecvStream(IGroup group, IUser user,
+			final long msgid, final int seconds, long timestamp, String local_file) {
 		// Nothing happens unless both the sender and the group are present.
-		if (arg1 == null)
+		if (user == null)
 			return;
 
-		if (arg0 != null) {
-			final String nickname = arg1.getNickName();
-			final int seconds = arg3;
+		if (group != null) {
+			final String nickname = user.getNickName();
 			TTApiHelper.sActivity.runOnGLThread(new Runnable() {
 				@Override
 				public void run() {
@@ -125,31 +123,31 @@ public class TTAppCallBack implements AppCallBack {
 			});
 
 			if (audioInstance != null) {
-				// Received voice plays automatically, with arg2 as the play context, but only
+				// Received voice plays automatically, with msgid as the play context, but only
 				// while audioInstance is set.
-				audioInstance.startPlay(arg5, arg2);
+				audioInstance.startPlay(local_file, msgid);
 			}
 		}
 	}
 
 	@Override
-	public void onNotifyGroupRecvText(IGroup arg0, IUser arg1, long arg2,
-			long arg3, String arg4) {
+	public void onNotifyGroupRecvText(IGroup group, IUser user, long msgid,
+			long timestamp, String text) {
 		Log.v("debug", "onNotifyGroupRecvText=");
 	}
 
 	@Override
-	public void onNotifyGroupUserExit(IGroup arg0, IUser arg1) {
+	public void onNotifyGroupUserExit(IGroup group, IUser exit_user) {
 		Log.v("debug", "onNotifyGroupUserExit=");
 	}
 
 	@Override
-	public void onNotifyGroupUserJoin(IGroup arg0, IUser arg1, IUser arg2) {
+	public void onNotifyGroupUserJoin(IGroup group, IUser invitor, IUser invitee) {
 		Log.v("debug", "onNotifyGroupUserJoin=");
 	}
 
 	@Override
-	public void onStreamEnable(boolean arg0) {
+	public void onStreamEnable(boolean stream_enable) {
 		Log.v("debug", "onStreamEnable=");
 	}
 

@@ -16,27 +16,27 @@ public class TTAudioCallBack implements GroupAudioCallback {
 	int processTime;
 
 	@Override
-	public void onPlayBegin(IGroup arg0, long arg1) {
+	public void onPlayBegin(IGroup group, long contextData) {
 
 	}
 
 	@Override
-	public void onPlayEnd(IGroup arg0, int arg1, long arg2) {
+	public void onPlayEnd(IGroup group, int time, long contextData) {
 
 	}
 
 	@Override
-	public void onPlayError(IGroup arg0, int arg1, long arg2) {
+	public void onPlayError(IGroup group, int error, long contextData) {
 
 	}
 
 	@Override
-	public void onPlayProcess(IGroup arg0, int arg1, long arg2) {
+	public void onPlayProcess(IGroup group, int time, long contextData) {
 
 	}
 
 	@Override
-	public void onRecordBegin(IGroup arg0, long arg1) {
+	public void onRecordBegin(IGroup group, long contextData) {
 		// Reset so that a recording ending before any progress event reports 0.
 		processTime = 0;
 		TTApiHelper.sActivity.runOnGLThread(new Runnable() {
@@ -56,10 +56,9 @@ public class TTAudioCallBack implements GroupAudioCallback {
 	}
 
 	@Override
-	public void onRecordEnd(IGroup arg0, final int time, final long arg2,
+	public void onRecordEnd(IGroup group, final int time, final long contextData,
 			String voicePath) {
 		Log.v("debug", "onRecordEnd,time=" + time + ",voicePath=" + voicePath);
-		final int recordtime = time;
 		final int processtime = processTime;
 		TTApiHelper.sActivity.runOnGLThread(new Runnable() {
 			@Override
@@ -68,7 +67,7 @@ public class TTAudioCallBack implements GroupAudioCallback {
 				try {
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("name", "TTAPI_HANDLE_RECORD_END");
-					jsonObject.put("recordtime", recordtime);
+					jsonObject.put("recordtime", time);
 					// Both are taken at the end event, before a new recording resets processTime.
 					jsonObject.put("processtime", processtime);
 					SdkHelper.onExcuteResult(jsonObject.toString());
@@ -80,13 +79,13 @@ public class TTAudioCallBack implements GroupAudioCallback {
 		});
 
 		if (TTApiHelper.appCallBack.audioInstance != null) {
-			// The finished recording is played back at once, using arg2 as the play context.
-			TTApiHelper.appCallBack.audioInstance.startPlay(voicePath, arg2);
+			// The finished recording is played back at once, using contextData as the play context.
+			TTApiHelper.appCallBack.audioInstance.startPlay(voicePath, contextData);
 		}
 	}
 
 	@Override
-	public void onRecordError(IGroup arg0, final int error, long arg2) {
+	public void onRecordError(IGroup group, final int error, long contextData) {
 		final int processtime = processTime;
 		TTApiHelper.sActivity.runOnGLThread(new Runnable() {
 			@Override
@@ -107,10 +106,9 @@ public class TTAudioCallBack implements GroupAudioCallback {
 	}
 
 	@Override
-	public void onRecordProcess(IGroup arg0, final int time, long arg2) {
+	public void onRecordProcess(IGroup group, final int time, long contextData) {
 		// Kept for the end and error events.
 		processTime = time;
-		final int playtime = time;
 		TTApiHelper.sActivity.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
@@ -119,7 +117,7 @@ public class TTAudioCallBack implements GroupAudioCallback {
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("name", "TTAPI_HANDLE_RECORD_PROCESS");
 					// The recording progress is sent under the key playtime.
-					jsonObject.put("playtime", playtime);
+					jsonObject.put("playtime", time);
 					SdkHelper.onExcuteResult(jsonObject.toString());
 
 				} catch (JSONException e) {
