@@ -18,13 +18,13 @@ class AsyncReportThread extends ReportThread {
 
 	@Override
 	public void run() {
-		CrashReport ri = ReportUtil.create(this.owner.context, this.level, 11, "", this.extra,
+		CrashReport report = ReportUtil.create(this.owner.context, this.level, 11, "", this.extra,
 				this.user);
 		// 0: send the report now, 1: only store it locally
 		if (ConfigUtil.getReportPolicy(this.owner.context) == 0) {
-			this.owner.sendReport(ri);
+			this.owner.sendReport(report);
 		} else {
-			ReportUtil.save(this.owner.context, ri);
+			ReportUtil.save(this.owner.context, report);
 		}
 	}
 

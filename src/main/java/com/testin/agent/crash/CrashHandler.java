@@ -49,10 +49,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	void sendReport(CrashReport report) {
 		Event event = new Event();
-		EventStore sendEvent = new EventStore(context);
+		EventStore eventStore = new EventStore(context);
 		// A pending stored event, if any, is sent in the same batch as the new one. Its outcome is
 		// recorded through onSuccess or onFailure.
-		Event DelEvent = sendEvent.getPending();
+		Event pendingEvent = eventStore.getPending();
 		if (!NetworkUtil.isNetworkAvailable(context)) {
 			ReportUtil.save(context, report);
 			Logger.info("TesetinCrashHandler",
@@ -63,7 +63,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 			// Type 10 builds a submit event and 11 an exception event. Any other type leaves the
 			// event without a type or content.
-			switch (Integer.valueOf(report.getType())) {
+			switch (report.getType()) {
 				case 10:
 					event.setType("submit");
 					event.setContent(ReportUtil.buildSubmitContent(report));
@@ -76,8 +76,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 			JSONArray array = new JSONArray();
 			array.put(event.toJson());
-			if (DelEvent != null) {
-				array.put(DelEvent.toJson());
+			if (pendingEvent != null) {
+				array.put(pendingEvent.toJson());
 			}
 			try {
 				SystemUtil.setTimestamp(null);
@@ -94,14 +94,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				int en = resp.getInt("en");
 				switch (en) {
 					case 0:
-						if (DelEvent != null) {
-							sendEvent.onSuccess(-1);
+						if (pendingEvent != null) {
+							eventStore.onSuccess(-1);
 						}
 						break;
 					default:
 						ReportUtil.save(context, report);
-						if (DelEvent != null) {
-							sendEvent.onFailure(-1);
+						if (pendingEvent != null) {
+							eventStore.onFailure(-1);
 						}
 						break;
 

@@ -22,17 +22,17 @@ class ReportThread extends Thread {
 	@Override
 	public void run() {
 		// Reports built here use type 10, which sendReport turns into a submit event.
-		CrashReport ri = ReportUtil.create(this.owner.context,
+		CrashReport report = ReportUtil.create(this.owner.context,
 						this.level, 10, "", this.extra,
 						this.user);
 		// 0: send the report now, 1: only store it locally
 		switch (ConfigUtil.getReportPolicy(this.owner.context)) {
 			case 0:
-				this.owner.sendReport(ri);
+				this.owner.sendReport(report);
 				break;
 			case 1:
 				try {
-					ReportUtil.save(this.owner.context, ri);
+					ReportUtil.save(this.owner.context, report);
 				} catch (Exception e) {
 					CrashHandler.reportException(e);
 				} finally {
