@@ -82,7 +82,7 @@ class MultipartEntity implements HttpEntity {
 		 * @return the length
 		 */
 		public long getLength() {
-			// This must match exactly what writeTo2 emits: header, file bytes, trailing CRLF. For
+			// This must match exactly what writeTo emits: header, file bytes, trailing CRLF. For
 			// example, a 1000-byte file with a 150-byte header gives 1152.
 			return file.length() + CRLF.length + headerBytes.length;
 
@@ -90,12 +90,12 @@ class MultipartEntity implements HttpEntity {
 		}
 
 		/**
-		 * Write to2.
+		 * Write to.
 		 *
 		 * @param out the out
 		 * @throws IOException Signals that an I/O exception has occurred.
 		 */
-		public void writeTo2(OutputStream out) throws IOException {
+		public void writeTo(OutputStream out) throws IOException {
 			out.write(headerBytes);
 			updateProgress(headerBytes.length);
 
@@ -457,7 +457,7 @@ class MultipartEntity implements HttpEntity {
 
 		for (Iterator iter = parts.iterator(); iter.hasNext();) {
 			FileParam param = (FileParam)iter.next();
-			((FileParam)param).writeTo2(out);
+			param.writeTo(out);
 		}
 		// The closing line ends the multipart body after the last part.
 		out.write(closingLine);
