@@ -278,7 +278,7 @@ public class Connect {
 				owner.deleteGroup(group);
 			}
 
-			PhoneUtil.delFolder(Config.getUserPath(1, groupid));
+			PhoneUtil.delFolder(Config.getUserPath(Audio.STREAM_IDTYPE_GROUP, groupid));
 		}
 	}
 
@@ -415,7 +415,7 @@ public class Connect {
 				owner.deleteGroup(mCurrGroupID);
 			}
 
-			PhoneUtil.delFolder(Config.getUserPath(1, mCurrGroupID));
+			PhoneUtil.delFolder(Config.getUserPath(Audio.STREAM_IDTYPE_GROUP, mCurrGroupID));
 			doExitGroup(mCurrGroupID);
 			mCurrGroupID = 0;
 		}
