@@ -75,8 +75,8 @@ public class DownloadService extends Service {
 			if (len != old.length()) {
 				result = cursor.getString(index);
 			} else {
-				// oldChars is reallocated only when too small; otherwise it is reused as scratch for the
-				// old string.
+				// oldChars is reallocated only when too small; otherwise it is reused as scratch for
+				// the old string.
 				if ((this.oldChars == null)
 						|| (this.oldChars.sizeCopied < len)) {
 					this.oldChars = new CharArrayBuffer(len);
